@@ -2,6 +2,7 @@ package com.brilebex.trovaimmagini;
 
 import android.app.Activity;
 import android.support.v4.view.PagerAdapter;
+import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -47,8 +48,8 @@ public class FullScreenImageAdapter extends PagerAdapter {
 		TouchImageView imgDisplay = (TouchImageView) page.findViewById(R.id.imgDisplay);
 		String path = imagePaths.get(position);
 		imgDisplay.setTag(path);
-		int screen = Math.max(activity.getResources().getDisplayMetrics().widthPixels, activity.getResources().getDisplayMetrics().heightPixels);
-		imgDisplay.setImageBitmap(ImageLoader.decodeFile(path, screen / 2));
+		DisplayMetrics screen = activity.getResources().getDisplayMetrics();
+		imgDisplay.setImageBitmap(ImageLoader.decodeFile(path, Math.max(screen.widthPixels, screen.heightPixels) / 2));
 
 		Button btnClose = (Button) page.findViewById(R.id.btnClose);
 		btnClose.setOnClickListener(new View.OnClickListener() {
