@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Environment;
 import android.support.v7.widget.Toolbar;
+import android.view.Menu;
 
 import com.brilebex.trovaimmagini.stubs.Phone;
 
@@ -61,7 +62,7 @@ public abstract class AppTest {
 		return phone.start(launch);
 	}
 
-	/** Starts the activity that from started last. */
+	/** Starts the activity that from asked for last. */
 	<T extends Activity> ActivityController<T> follow(Activity from) {
 		return phone.start(shadowOf(from).getNextStartedActivity());
 	}
@@ -77,7 +78,7 @@ public abstract class AppTest {
 		phone.settle();
 	}
 
-	android.view.Menu menuOf(Activity activity) {
+	Menu menuOf(Activity activity) {
 		return ((Toolbar) activity.findViewById(R.id.action_bar)).getMenu();
 	}
 
