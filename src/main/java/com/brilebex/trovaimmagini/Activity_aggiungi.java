@@ -280,14 +280,14 @@ public class Activity_aggiungi extends ActionBarActivity {
         }
         
         // File URIs are swapped for MediaStore content URIs. getContentUri returns null when no
-        // MediaStore row matches the path, so the list may then hold null entries.
+        // MediaStore row matches the path; that file keeps its file URI.
         for (int i=0;i<uris.size();i++)
         {
         	uri = uris.get(i);
         	String path = uri.getPath(); // get path of the file   
         	
         	uri = getContentUri(Activity_aggiungi.this, path);
-        	uris.set(i, uri);
+        	if(uri!=null) uris.set(i, uri);
         }
         
         Intent sharingIntent = new Intent();
@@ -395,13 +395,15 @@ public class Activity_aggiungi extends ActionBarActivity {
 		
 		// Another screen leaves a path in "immagine"/"cancella" after deleting. A value of 2
 		// characters or fewer counts as nothing pending. The value is cleared after use so it is
-		// applied only once.
+		// applied only once; before FotoTask has filled the grid, its own query already reflects it.
 		if(del.length()>2)
 		{
-			list2.remove(del);
-			imgList2 = list2.toArray(new String[list2.size()]);
-			adapter = new LazyAdapter(this, imgList2);
-			imagegrid.setAdapter(adapter);
+			if(imagegrid!=null) {
+				list2.remove(del);
+				imgList2 = list2.toArray(new String[list2.size()]);
+				adapter = new LazyAdapter(this, imgList2);
+				imagegrid.setAdapter(adapter);
+			}
 			
 			SharedPreferences.Editor editor = prefs.edit();
 			editor.putString(deletePref, "");  
@@ -418,10 +420,12 @@ public class Activity_aggiungi extends ActionBarActivity {
 		// then cleared.
 		if(add.length()>2)
 		{
-			list2.add(0, add);
-			imgList2 = list2.toArray(new String[list2.size()]);
-			adapter = new LazyAdapter(this, imgList2);
-			imagegrid.setAdapter(adapter);
+			if(imagegrid!=null) {
+				list2.add(0, add);
+				imgList2 = list2.toArray(new String[list2.size()]);
+				adapter = new LazyAdapter(this, imgList2);
+				imagegrid.setAdapter(adapter);
+			}
 			
 			SharedPreferences.Editor editor = prefs2.edit();
 			editor.putString(addPref, "");  
@@ -448,9 +452,9 @@ public class Activity_aggiungi extends ActionBarActivity {
 
 	@Override
 	public void onDestroy() {
-		// imagecursor is set by managedQuery inside FotoTask.
-		imagecursor.close();
-		imagegrid.setAdapter(null);
+		// imagecursor is set by managedQuery inside FotoTask; both stay null until it has run.
+		if(imagecursor!=null) imagecursor.close();
+		if(imagegrid!=null) imagegrid.setAdapter(null);
 		super.onDestroy();
 	}
 
@@ -540,6 +544,11 @@ public class Activity_aggiungi extends ActionBarActivity {
 
 					myDBHelper.close();           
 				}    
+				// with no rows the loop above never runs
+				if(count==0) {
+					c.close();
+					myDBHelper.close();
+				}
 
 			}
 			

@@ -250,7 +250,7 @@ public class FullScreenViewActivity extends ActionBarActivity {
 						SimpleDateFormat df = new SimpleDateFormat("dd/MM/yyyy",Locale.getDefault() );
 						df.setTimeZone(TimeZone.getTimeZone("UTC"));
 						data[7]= df.format(d);
-						String dateString = "";
+						String dateString = null;
 						ExifInterface exif;
 						try {
 							exif = new ExifInterface(cursor.getString(column_index_data));
@@ -360,6 +360,9 @@ public class FullScreenViewActivity extends ActionBarActivity {
 			TouchImageView imgDisplay = (TouchImageView) findViewById(R.id.imgDisplay);
 			fileName=imgDisplay.getTag().toString(); 
 			int real_id2 = getMediaItemIdFromProvider(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, this, fileName);
+			if(real_id2==0) { // no media store row, no details
+				return true;
+			}
 			String[] dett = { 
 					dettagli(real_id2)[1].substring(dettagli(real_id2)[1].lastIndexOf("/")+1),
 					Formatter.formatFileSize(this, Long.parseLong(dettagli(real_id2)[4])), 
@@ -560,7 +563,7 @@ public class FullScreenViewActivity extends ActionBarActivity {
 		String condividi_text = imagePaths2.get(viewPager.getCurrentItem()).substring(imagePaths2.get(viewPager.getCurrentItem()).lastIndexOf("/")+1);
 		String market_text = Uri.parse("http://play.google.com/store/apps/details?id="+getPackageName()).toString();
 		sharingIntent.putExtra(Intent.EXTRA_TEXT, condividi_text + "\n" + market_text);
-		sharingIntent.setType("image/png");
+		sharingIntent.setType("image/jpeg");
 		startActivity(Intent.createChooser(sharingIntent,getResources().getString(R.string.condividi_con)));
 	}	
 
@@ -614,7 +617,8 @@ public class FullScreenViewActivity extends ActionBarActivity {
 				adapter = new FullScreenImageAdapter(FullScreenViewActivity.this,  imagePaths2);
 			} else {
 
-				adapter = new FullScreenImageAdapter(FullScreenViewActivity.this,  Util.getFilePaths());
+				imagePaths2 = Util.getFilePaths();
+				adapter = new FullScreenImageAdapter(FullScreenViewActivity.this,  imagePaths2);
 			}
 
 			return null;
@@ -632,19 +636,22 @@ public class FullScreenViewActivity extends ActionBarActivity {
 
 				viewPager.setCurrentItem(position);
 
-				String[] dett = { 
-						dettagli(real_id)[1].substring(dettagli(real_id)[1].lastIndexOf("/")+1),
-						Formatter.formatFileSize(FullScreenViewActivity.this, Long.parseLong(dettagli(real_id)[4])), 
-						dettagli(real_id)[3],
-						dettagli(real_id)[7],
-						dettagli(real_id)[1],
-						dettagli(real_id)[8]+" x "+dettagli(real_id)[9]
-				};
-				listItemsSecondRow=dett;   
-				Log.d("fullscreenactivity DETTAGLI POSITION ",dettagli(real_id)[0]+"-"+real_id);
+				// id 0: the picture has no media store row (not yet indexed), so no details
+				if(real_id!=0) {
+					String[] dett = { 
+							dettagli(real_id)[1].substring(dettagli(real_id)[1].lastIndexOf("/")+1),
+							Formatter.formatFileSize(FullScreenViewActivity.this, Long.parseLong(dettagli(real_id)[4])), 
+							dettagli(real_id)[3],
+							dettagli(real_id)[7],
+							dettagli(real_id)[1],
+							dettagli(real_id)[8]+" x "+dettagli(real_id)[9]
+					};
+					listItemsSecondRow=dett;   
+					Log.d("fullscreenactivity DETTAGLI POSITION ",dettagli(real_id)[0]+"-"+real_id);
+				}
 
 			}else{
-				viewPager.setCurrentItem(real_id);
+				viewPager.setCurrentItem(imagePaths2.indexOf(selectedPath));
 
 				Log.d("fullscreenactivity DETTAGLI REAL ID ",""+dettagli(real_id));
 			} 

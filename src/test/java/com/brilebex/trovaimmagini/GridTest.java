@@ -22,10 +22,12 @@ import android.widget.GridView;
 import android.widget.ImageView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.Arrays;
 
 public class GridTest extends AppTest {
@@ -61,9 +63,18 @@ public class GridTest extends AppTest {
 		db.salvaDescrizione(a.getPath(), "tramonto al mare");
 		db.salvaDescrizione(b.getPath(), "montagna");
 		db.salvaDescrizione(new File(dcim, "gone.jpg").getPath(), "mare");
+		File fresh = new File(dcim, "fresh.jpg");
+		Files.copy(a.toPath(), fresh.toPath());
+		db.salvaDescrizione(fresh.getPath(), "mare d'inverno");
 		db.close();
 
-		assertArrayEquals(new String[] { a.getPath() }, grid("descr", "mare").get().imgList2);
+		Activity_aggiungi grid = grid("descr", "mare").get();
+		assertArrayEquals(new String[] { a.getPath(), fresh.getPath() }, grid.imgList2);
+		// not yet in the media store: the viewer still opens on it, with no details to show
+		FullScreenViewActivity viewer = tap(grid, 1);
+		assertEquals(fresh.getPath(), viewer.findViewById(R.id.imgDisplay).getTag());
+		menu(viewer, R.id.dettagli);
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test
@@ -210,6 +221,10 @@ public class GridTest extends AppTest {
 		phone.settle();
 		viewer.onOptionsItemSelected(menuOf(viewer).findItem(R.id.dettagli));
 		assertEquals(grid.imgList2[2], viewer.findViewById(R.id.imgDisplay).getTag());
+
+		// started on a path alone, the viewer pages through the media store from that picture
+		Intent alone = new Intent(grid, FullScreenViewActivity.class).putExtra("item", grid.imgList2[2]);
+		assertEquals(grid.imgList2[2], phone.<FullScreenViewActivity>start(alone).get().findViewById(R.id.imgDisplay).getTag());
 	}
 
 	@Test
@@ -220,5 +235,8 @@ public class GridTest extends AppTest {
 		grid.findViewById(R.id.escBtn).performClick();
 
 		assertTrue(grid.isFinishing());
+
+		// closed before its task has run
+		Robolectric.buildActivity(Activity_aggiungi.class, phone.launcher()).setup().destroy();
 	}
 }

@@ -70,19 +70,25 @@ public class ViewerTest extends AppTest {
 	public void deleteRemovesThePictureAndTheGridDropsItOnReturn() throws Exception {
 		File a = picture(dcim, "a.jpg", "2024-03-05");
 		File b = picture(dcim, "b.jpg", "2025-06-10");
+		File c = picture(dcim, "c.jpg", "2026-01-20");
 		ActivityController<Activity_aggiungi> grid = grid();
 		FullScreenViewActivity viewer = tap(grid.get(), 0);
 		grid.pause();
 
 		menu(viewer, R.id.elimina);
 		confirm();
-		assertFalse(b.exists());
+		assertFalse(c.exists());
 		assertTrue(viewer.isFinishing());
 
 		grid.resume();
 		phone.settle();
-		assertArrayEquals(new String[] { a.getPath() }, grid.get().imgList2);
-		assertEquals(1, grid.get().imagegrid.getAdapter().getCount());
+		assertArrayEquals(new String[] { b.getPath(), a.getPath() }, grid.get().imgList2);
+		assertEquals(2, grid.get().imagegrid.getAdapter().getCount());
+
+		// the grid recreated on return, as after a rotation
+		menu(tap(grid.get(), 0), R.id.elimina);
+		confirm();
+		assertArrayEquals(new String[] { a.getPath() }, grid().get().imgList2);
 	}
 
 	@Test
