@@ -157,7 +157,7 @@ public class Activity_aggiungi extends ActionBarActivity {
 							String da_canc=adapter.selezionate().get(j);
 							// The warning is collected here and shown once after the loop, only
 							// for files on removable storage on API 19 and above.
-							if(isFileOnRemovableStorage(new File(da_canc))&&Build.VERSION.SDK_INT >= 19)
+							if(isFileOnRemovableStorage(new File(da_canc))&&Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
 					        {
 					        	showRemovableWarning = 1;
 					        }

@@ -606,7 +606,7 @@ public class FullScreenViewActivity extends ActionBarActivity {
 			pDialog.setMessage(FullScreenViewActivity.this.getResources().getString(R.string.caricamento_foto));
 			pDialog.setIndeterminate(true);
 			pDialog.setCancelable(false);
-			pDialog.setProgressStyle(0); 
+			pDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER); 
 			pDialog.show();
 		}
 		@Override

@@ -96,8 +96,8 @@ public class LazyAdapter extends BaseAdapter {
         } else {
             holder.checkbox.setVisibility(View.INVISIBLE);
         }
-        // 0 is View.VISIBLE, so the stored checked state is applied only to visible checkboxes.
-        if (holder.checkbox.getVisibility() == 0) {
+        // The stored checked state is applied only to visible checkboxes.
+        if (holder.checkbox.getVisibility() == View.VISIBLE) {
             holder.checkbox.setChecked(isCheckedList.get(position));
         }
         // The listener is replaced on each bind, so a recycled view reports its current position.
