@@ -46,7 +46,7 @@ public class Activity_aggiungi extends ActionBarActivity {
 	LazyAdapter adapter;
 	boolean[] thumbnailsselection;
 	String [] imgList2 = {};
-	List<String> list2=new ArrayList<>();;
+	List<String> list2=new ArrayList<>();
 	String descr = "";
 	String data = "";
 	String str_toast="";

@@ -31,7 +31,7 @@ public class Util {
 		// Ricerca nel media store esterno
 		Uri uri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
 		// ordina per id decrescente
-		String orderBy = MediaStore.Audio.Media._ID + " DESC";
+		String orderBy = MediaStore.Images.Media._ID + " DESC";
 
 		String[] projection = { MediaStore.MediaColumns.DATA,
 				MediaStore.Images.Media._ID };
